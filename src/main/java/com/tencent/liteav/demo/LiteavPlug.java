@@ -190,6 +190,7 @@ public class LiteavPlug extends WXSDKEngine.DestroyableModule
         intent.putExtra("record_config_max_duration", _max*1000);
         intent.putExtra("record_config_aspect_ratio", mAspectRatio);
         intent.putExtra("isCamera", camera);
+        intent.putExtra("record_config_recommend_quality", mRecommendQuality);
 
         Log.i("recorderVideo","_customize=00");
 
@@ -321,12 +322,14 @@ public class LiteavPlug extends WXSDKEngine.DestroyableModule
         // Each call makes a new client, and mTVCClient always refers to the most recent upload for
         // cancleUpload.
         mTVCClient = new TVCClient(mWXSDKInstance.getContext(), "user-vide-file", signature, true,true, 10);
+        // cancleUpload clears the field, so the thread keeps its own reference.
+        final TVCClient client = mTVCClient;
         // The upload runs off the UI thread; its listener posts results back through mHandler so
         // the JS callback runs on the main looper.
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                mTVCClient.uploadVideo(info, new TVCUploadListener() {
+                client.uploadVideo(info, new TVCUploadListener() {
                     @Override
                     public void onSucess(final String fileId, final String playUrl, final String coverUrl) {
                         if(mHandler!=null)
