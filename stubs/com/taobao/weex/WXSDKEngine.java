@@ -1,9 +1,6 @@
 package com.taobao.weex;
 
-/**
- * Stand-in for the Weex host's WXSDKEngine (not served by any registry): only the module base
- * that LiteavPlug extends. The host sets mWXSDKInstance and calls destroy() when the page goes.
- */
+/** Stand-in for the Weex host (not served): the module base that the host fills and destroys. */
 public class WXSDKEngine
 {
     public abstract static class DestroyableModule

@@ -2,9 +2,7 @@ package com.taobao.weex;
 
 import android.content.Context;
 
-/**
- * Stand-in for the Weex host's page instance: it only hands its modules the page's Context.
- */
+/** Stand-in for the Weex host's page instance: it hands modules the page's Context. */
 public class WXSDKInstance
 {
     private final Context mContext;

@@ -1,9 +1,6 @@
 package com.taobao.weex.bridge;
 
-/**
- * Stand-in for the Weex host's callback to JS: invoke answers once, invokeAndKeepAlive may answer
- * again.
- */
+/** Stand-in for the Weex host's callback to JS. */
 public interface JSCallback
 {
     void invoke(Object data);

@@ -3,10 +3,7 @@ package io.dcloud.feature.oauth.weixin;
 import android.app.Activity;
 import android.os.Bundle;
 
-/**
- * Stand-in for the app runtime's WeChat login callback base. The runtime would hand WeChat's
- * result to its login feature, which is not rebuilt here, so the screen only closes.
- */
+/** Stand-in for the app runtime's WeChat login callback base: its login feature is not rebuilt, so it closes. */
 public class AbsWXCallbackActivity extends Activity
 {
     @Override

@@ -3,10 +3,7 @@ package io.dcloud.feature.payment.weixin;
 import android.app.Activity;
 import android.os.Bundle;
 
-/**
- * Stand-in for the app runtime's WeChat payment callback base. The runtime would hand WeChat's
- * result to its payment feature, which is not rebuilt here, so the screen only closes.
- */
+/** Stand-in for the app runtime's WeChat payment callback base: its payment feature is not rebuilt, so it closes. */
 public class AbsWXPayCallbackActivity extends Activity
 {
     @Override

@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.Toast;
 
 public class TCVideoEditUtil
@@ -16,37 +14,20 @@ public class TCVideoEditUtil
         new AlertDialog.Builder(context).setMessage(msg).setPositiveButton("确定", null).show();
     }
 
-    /**
-     * 发送结果广播 "android.intent.action.Video_Record"（LiteavPlug 转给 JS）并关闭页面；
-     * code 是字符串，duration 是毫秒。
-     */
+    /** 广播结果给 LiteavPlug（code 是字符串，duration 是毫秒），关闭页面 */
     public static void finishWithResult(Activity activity, int code, String msg, String videoPath, String imagePath, long duration)
     {
         if (code != 0) {
             Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
         }
-        Intent intent = new Intent("android.intent.action.Video_Record");
-        intent.setPackage(activity.getPackageName());
-        intent.putExtra("code", String.valueOf(code));
-        intent.putExtra("videoPath", videoPath);
-        intent.putExtra("imagePath", imagePath);
-        intent.putExtra("duration", duration);
-        activity.sendBroadcast(intent);
+        activity.sendBroadcast(new Intent("android.intent.action.Video_Record").setPackage(activity.getPackageName())
+                .putExtra("code", "" + code).putExtra("videoPath", videoPath).putExtra("imagePath", imagePath).putExtra("duration", duration));
         activity.finish();
     }
 
-    /** 选中文件的路径：file: Uri 直接取路径，媒体库的 content: Uri 查它的文件 */
-    public static String getPath(Context context, Uri uri)
+    /** 选中文件的路径：file: Uri 取路径，其他 Uri 原样交给 SDK */
+    public static String getPath(Uri uri)
     {
-        if ("file".equals(uri.getScheme())) {
-            return uri.getPath();
-        }
-        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null))
-        {
-            if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) {
-                return cursor.getString(0);
-            }
-        }
-        return uri.toString();
+        return "file".equals(uri.getScheme()) ? uri.getPath() : uri.toString();
     }
 }

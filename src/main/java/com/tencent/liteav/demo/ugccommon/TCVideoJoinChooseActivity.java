@@ -40,12 +40,12 @@ public class TCVideoJoinChooseActivity extends Activity implements TXVideoWork.L
         if (clip != null)
         {
             for (int i = 0; i < clip.getItemCount(); i++) {
-                paths.add(TCVideoEditUtil.getPath(this, clip.getItemAt(i).getUri()));
+                paths.add(TCVideoEditUtil.getPath(clip.getItemAt(i).getUri()));
             }
         }
         else if (data.getData() != null)
         {
-            paths.add(TCVideoEditUtil.getPath(this, data.getData()));
+            paths.add(TCVideoEditUtil.getPath(data.getData()));
         }
         TXVideoWork.join(paths, mPictures, this);
     }

@@ -27,7 +27,7 @@ public class TCVideoEditChooseActivity extends Activity
         {
             Intent intent = new Intent(this, TCVideoPreprocessActivity.class);
             intent.putExtra("key_video_editer_import", true);
-            intent.putExtra("key_video_editer_path", TCVideoEditUtil.getPath(this, data.getData()));
+            intent.putExtra("key_video_editer_path", TCVideoEditUtil.getPath(data.getData()));
             startActivity(intent);
         }
         finish();

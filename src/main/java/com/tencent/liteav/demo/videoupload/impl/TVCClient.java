@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -14,24 +13,21 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Scanner;
 
 /**
- * Uploads a video, then its cover, to the upload service named by the manifest meta-data
- * "liteAV:uploadHost": PUT /<customKey>/<fileName>.<type> with the signature as Authorization.
- * With resume on, a HEAD first asks how much of the file the service holds and only the rest goes.
+ * 上传视频和封面到 meta-data "liteAV:uploadHost" 的服务（PUT /customKey/fileName.type）；
+ * 断点续传先用 HEAD 问服务已有多少字节。
  */
 public class TVCClient
 {
-    public static final int        ERR_UPLOAD_FAILED = 1001;
-    public static final int        ERR_USER_CANCEL   = 1017;
-
-    private final Context          mContext;
-    private final String           mCustomKey;
-    private final String           mSignature;
-    private final boolean          mEnableResume;
-    private final boolean          mEnableHttps;
-    private final int              mTimeout;           // 秒
-    private volatile boolean       mCanceled         = false;
+    private Context                    mContext;
+    private String                     mCustomKey;
+    private String                     mSignature;
+    private boolean                    mEnableResume;
+    private boolean                    mEnableHttps;
+    private int                        mTimeout;       // 秒
+    private volatile boolean           mCanceled;
     private volatile HttpURLConnection mConnection;
 
     public TVCClient(Context context, String customKey, String signature, boolean enableResume, boolean enableHttps, int timeout)
@@ -46,22 +42,18 @@ public class TVCClient
 
     public void uploadVideo(TVCUploadInfo info, TVCUploadListener listener)
     {
+        File video = new File(info.filePath);
+        File cover = new File(info.coverPath);
+        long total = video.length() + cover.length();
         try
         {
-            File video = new File(info.filePath);
-            File cover = new File(info.coverPath);
-            long total = video.length() + cover.length();
             JSONObject videoRet = put(info.fileName + "." + info.fileType, video, 0, total, listener);
             JSONObject coverRet = put(info.fileName + "." + info.coverType, cover, video.length(), total, listener);
             listener.onSucess(videoRet.getString("fileId"), videoRet.getString("url"), coverRet.getString("url"));
         }
         catch (Exception e)
         {
-            if (mCanceled) {
-                listener.onFailed(ERR_USER_CANCEL, "用户取消上传");
-            } else {
-                listener.onFailed(ERR_UPLOAD_FAILED, "上传失败: " + e);
-            }
+            listener.onFailed(mCanceled ? 1017 : 1001, mCanceled ? "用户取消上传" : "上传失败: " + e);
         }
     }
 
@@ -74,18 +66,14 @@ public class TVCClient
         }
     }
 
-    /** 上传一个文件；sentBefore 是之前文件已上传的字节数 */
-    private JSONObject put(String name, File file, long sentBefore, long total, TVCUploadListener listener) throws Exception
+    /** sent: 之前已上传的字节数 */
+    private JSONObject put(String name, File file, long sent, long total, TVCUploadListener listener) throws Exception
     {
-        String url = (mEnableHttps ? "https://" : "http://") + getUploadHost() + "/" + mCustomKey + "/" + name;
+        String url = (mEnableHttps ? "https://" : "http://") + mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(),
+                PackageManager.GET_META_DATA).metaData.getString("liteAV:uploadHost") + "/" + mCustomKey + "/" + name;
         long offset = 0;
-        if (mEnableResume)
-        {
-            HttpURLConnection head = open(url, "HEAD");
-            if (head.getResponseCode() == 200) {
-                offset = head.getContentLengthLong();
-            }
-            head.disconnect();
+        if (mEnableResume && open(url, "HEAD").getResponseCode() == 200) {
+            offset = mConnection.getContentLengthLong();
         }
         try (InputStream in = new FileInputStream(file))
         {
@@ -96,7 +84,7 @@ public class TVCClient
             if (offset > 0) {
                 connection.setRequestProperty("Content-Range", "bytes " + offset + "-" + (file.length() - 1) + "/" + file.length());
             }
-            long sent = sentBefore + offset;
+            sent += offset;
             byte[] buffer = new byte[64 * 1024];
             try (OutputStream out = connection.getOutputStream())
             {
@@ -106,21 +94,13 @@ public class TVCClient
                         throw new IOException("canceled");
                     }
                     out.write(buffer, 0, n);
-                    sent += n;
-                    listener.onProgress(sent, total);
+                    listener.onProgress(sent += n, total);
                 }
             }
-            int code = connection.getResponseCode();
-            if (code / 100 != 2) {
-                throw new IOException("服务返回 " + code);
+            if (connection.getResponseCode() / 100 != 2) {
+                throw new IOException("服务返回 " + connection.getResponseCode());
             }
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            InputStream bodyIn = connection.getInputStream();
-            for (int n; (n = bodyIn.read(buffer)) > 0; ) {
-                body.write(buffer, 0, n);
-            }
-            connection.disconnect();
-            return JSON.parseObject(body.toString("UTF-8"));
+            return JSON.parseObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
         }
     }
 
@@ -129,18 +109,11 @@ public class TVCClient
         if (mCanceled) {
             throw new IOException("canceled");
         }
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("Authorization", mSignature);
-        connection.setConnectTimeout(mTimeout * 1000);
-        connection.setReadTimeout(mTimeout * 1000);
-        mConnection = connection;
-        return connection;
-    }
-
-    private String getUploadHost() throws PackageManager.NameNotFoundException
-    {
-        return mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(),
-                PackageManager.GET_META_DATA).metaData.getString("liteAV:uploadHost");
+        mConnection = (HttpURLConnection) new URL(url).openConnection();
+        mConnection.setRequestMethod(method);
+        mConnection.setRequestProperty("Authorization", mSignature);
+        mConnection.setConnectTimeout(mTimeout * 1000);
+        mConnection.setReadTimeout(mTimeout * 1000);
+        return mConnection;
     }
 }
