@@ -33,6 +33,7 @@ public class TXVideoWork
 
     private static void refuse(Listener listener)
     {
-        listener.onComplete(-5, "Licence 校验失败: " + TXLiveBase.getInstance().mLicenceURL, null, null, 0);
+        String url = TXLiveBase.getInstance().mLicenceURL;
+        listener.onComplete(-5, "Licence 校验失败: " + (url == null ? "未设置 Licence URL" : url), null, null, 0);
     }
 }
