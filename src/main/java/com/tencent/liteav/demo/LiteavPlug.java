@@ -322,7 +322,7 @@ public class LiteavPlug extends WXSDKEngine.DestroyableModule
         // Each call makes a new client, and mTVCClient always refers to the most recent upload for
         // cancleUpload.
         mTVCClient = new TVCClient(mWXSDKInstance.getContext(), "user-vide-file", signature, true,true, 10);
-        // cancleUpload clears the field, so the thread keeps its own reference.
+        // cancleUpload and later uploads change the field, so the thread keeps its own reference.
         final TVCClient client = mTVCClient;
         // The upload runs off the UI thread; its listener posts results back through mHandler so
         // the JS callback runs on the main looper.
