@@ -34,7 +34,7 @@ import java.io.File;
 public class LiteavPlug extends WXSDKEngine.DestroyableModule
 {
     private int                      mRecommendQuality   = -1;
-    private int                      mBiteRate           = 2400;          // 编码码率
+    private int                      mBitRate            = 2400;          // 编码码率
     private int                      mFps                = 20;            // 编码帧率
     private int                      mGop                = 3;             // 编码关键帧间隔
     private int                      mRecordResolution;
@@ -146,7 +146,7 @@ public class LiteavPlug extends WXSDKEngine.DestroyableModule
 
         String _quality = "MEDIUM";
         String _ratio = "16/9";
-        Boolean _touFofcus = false;
+        Boolean _touchFocus = false;
         Boolean _isedit=null;
         int _min = 5;
         int _max = 20;
@@ -207,17 +207,16 @@ public class LiteavPlug extends WXSDKEngine.DestroyableModule
             else  { //480p
                 mRecordResolution=1;
             }
-            // These locals shadow the fields of the same name, so the field defaults (2400, 20, 3)
-            // are never sent; missing keys put null extras.
-            Integer mBiteRate=customize.getInteger("bite");
-            Integer mFps=customize.getInteger("fps");
+            // The field defaults (2400, 20, 3) are never sent; missing keys put null extras.
+            Integer bitRate=customize.getInteger("bite");
+            Integer fps=customize.getInteger("fps");
 
-            Integer mGop=customize.getInteger("gop");
+            Integer gop=customize.getInteger("gop");
 
             intent.putExtra("record_config_resolution", mRecordResolution);    //推流分辨率
-            intent.putExtra("record_config_bite_rate", mBiteRate);            //码率
-            intent.putExtra("record_config_fps", mFps);                    //帧率
-            intent.putExtra("record_config_gop", mGop);
+            intent.putExtra("record_config_bite_rate", bitRate);              //码率
+            intent.putExtra("record_config_fps", fps);                     //帧率
+            intent.putExtra("record_config_gop", gop);
         }
 
 
@@ -225,7 +224,7 @@ public class LiteavPlug extends WXSDKEngine.DestroyableModule
 
 
 
-        intent.putExtra("record_config_touch_focus", _touFofcus);
+        intent.putExtra("record_config_touch_focus", _touchFocus);
 
         intent.putExtra("record_config_go_editer", _isedit);
 
