@@ -155,7 +155,7 @@ public class LiteavPlug extends WXSDKEngine.DestroyableModule
         if (!TextUtils.isEmpty(quality)) { _quality = quality.toUpperCase(); }
         // Left null when "isedit" is absent, so the record screen receives no boolean value for
         // this extra and falls back to its own default.
-        if (isEdit!=null) { _isedit =isEdit?true:false; }
+        if (isEdit!=null) { _isedit = isEdit; }
         if (min!= null) { _min = min; }
         if (max != null) { _max = max; }
 
@@ -441,7 +441,7 @@ public class LiteavPlug extends WXSDKEngine.DestroyableModule
             String imagePath = intent.getStringExtra("imagePath");
             // A missing duration becomes 0; the value is in milliseconds and is sent as whole
             // seconds, e.g. 15800 gives 15.
-            Long duration=intent.getLongExtra("duration",0);
+            long duration=intent.getLongExtra("duration",0);
             String code=intent.getStringExtra("code");
 
             JSONObject ret=new JSONObject();
@@ -451,7 +451,7 @@ public class LiteavPlug extends WXSDKEngine.DestroyableModule
                 ret.put("code", 0);
                 ret.put("videoPath", videoPath);
                 ret.put("imagePath", imagePath);
-                int time=Integer.parseInt(duration/1000+"");
+                int time=(int) (duration/1000);
                 ret.put("duration", time);
                 // invoke rather than invokeAndKeepAlive, so this callback gets one result.
                 _jsCallback.invoke(ret);
@@ -470,7 +470,7 @@ public class LiteavPlug extends WXSDKEngine.DestroyableModule
             return filetype;
         }
         int i = path.lastIndexOf(".");
-        if (i != (-1)) {
+        if (i != -1) {
             filetype = path.substring(i + 1);
         }
         return filetype;
